@@ -9,7 +9,7 @@ public class LiveData_LifecycleBoundObserver_LifecycleAdapter implements Generic
 
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        // Every lifecycle event is forwarded; source and event are not passed on.
-        observer.onStateChange();
+        // Every lifecycle event is forwarded.
+        observer.onStateChanged(source, event);
     }
 }

@@ -15,7 +15,7 @@ class ApiProxy(val flickr: ApiFlickr, val unsplash: ApiUnsplash,
 
     override fun getImagesBySettingsSingle(isPreview: Boolean, page: Int, rpp: Int): Single<ImagesResponse> {
         // Settings are read on every call, so a changed source takes effect on the next request.
-        val settings = DependencyImpl.get().settingsStore.userSettings
+        val settings = DependencyImpl.get().settingsStore.getUserSettings()
         // Any source value other than these three falls back to Pixabay.
         when (settings.source) {
             "flickr" -> return flickr.getImagesBySettingsSingle(isPreview, page, rpp)
@@ -37,7 +37,7 @@ class ApiProxy(val flickr: ApiFlickr, val unsplash: ApiUnsplash,
                         Image(
                                 file.name,
                                 url = file.toURI().toString(),
-                                previewUrl = file.toURI().toString()
+                                imageUrl = file.toURI().toString()
                         )
                     }
             // The whole folder is returned at once; page, rpp and preview are ignored and the

@@ -81,9 +81,9 @@ class ApiPixabay(val context: Context, val url: String, val access: String) : Ap
                 .map { res ->
                     ImagesResponse(0, 0, res.hits.map { pi ->
                         Image(
-                                user_url = pi.user,
-                                href = pi.pageURL,
-                                src = pi.largeImageURL,
+                                user = pi.user,
+                                url = pi.pageURL,
+                                imageUrl = pi.largeImageURL,
                                 name = pi.tags ?: "Photo"
                         )
                     })

@@ -10,7 +10,7 @@ class HistoryViewModel : ViewModel() {
     /**
      * Fetched once when the view model is created; every observer shares this LiveData.
      */
-    val historyRecords: LiveData<List<HistoryRecord>> = DependencyImpl.get().getHistoryStore().observeHistory()
+    val historyRecords: LiveData<List<HistoryRecord>> = DependencyImpl.get().historyStore.observeHistory()
 
     override fun onCleared() {
         super.onCleared()

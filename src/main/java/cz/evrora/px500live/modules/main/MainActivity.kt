@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
                     .let { tabs.addTab(it) }
         }
 
-        tabs linkTo viewPager
+        tabs.linkTo(viewPager)
     }
 
     // --- settings ------------------------------------------------------------------------------

@@ -44,11 +44,11 @@ class SettingsAdapter(val resources: Resources) : RecyclerView.Adapter<SettingsH
      * the summaries read them.
      */
     init {
-        putAll(categories, resources, R.array.categories_keys, R.array.categories)
-        putAll(filters, resources, R.array.filters_keys, R.array.filters)
-        putAll(screenFit, resources, R.array.screen_fit_keys, R.array.screen_fit)
+        categories.putAll(resources, R.array.categories_keys, R.array.categories)
+        filters.putAll(resources, R.array.filters_keys, R.array.filters)
+        screenFit.putAll(resources, R.array.screen_fit_keys, R.array.screen_fit)
         // Keyed by minutes as Int, matching userSettings.interval.
-        putAllInt(interval, resources, R.array.interval_minutes, R.array.interval)
+        interval.putAllInt(resources, R.array.interval_minutes, R.array.interval)
     }
 
     /**

@@ -55,7 +55,7 @@ class SettingsDetailActivity : AppCompatActivity() {
         settingsViewModel = ViewModelProviders.of(this).get(SettingsViewModel::class.java)
         // A missing extra defaults to 0, the photo stream view.
         settingsView = initView(intent.getIntExtra(EXTRA_VIEW_TYPE, 0))
-        findViewById(R.id.container).apply {
+        findViewById<FrameLayout>(R.id.container).apply {
             (this as FrameLayout).addView(settingsView)
         }
 

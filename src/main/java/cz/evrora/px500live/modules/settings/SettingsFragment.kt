@@ -29,7 +29,7 @@ class SettingsFragment : Fragment() {
 		configRecyclerView()
 		viewModel = ViewModelProviders.of(this).get(SettingsViewModel::class.java)
 		// Tied to the fragment's lifecycle, so updates stop once it is destroyed.
-		viewModel.userSettings.observe(this, Observer { adapter.setUserSettings(it) })
+		viewModel.userSettings.observe(this, Observer { adapter.userSettings = it })
 	}
 
 	private fun configRecyclerView() {

@@ -68,7 +68,7 @@ class Px500Loader(context: Context) : PhotoLoader {
                     val currentTime = System.currentTimeMillis()
                     // The interval is in minutes, and 0 or less disables automatic refresh. For
                     // example, 30 means a refresh after 1,800,000 ms.
-                    val shouldRefresh = DependencyImpl.get().settingsStore.userSettings.interval.let {
+                    val shouldRefresh = DependencyImpl.get().settingsStore.getUserSettings().interval.let {
                         // lastModified() is 0 for a missing file, so a missing cache counts as
                         // stale.
                         it > 0 && currentTime - currentFile.lastModified() > it * 60 * 1000
@@ -102,7 +102,7 @@ class Px500Loader(context: Context) : PhotoLoader {
             return Optional.empty<BitmapRegionLoader>()
         } finally {
             if (input != null) {
-                closeQuietly(input)
+                input.closeQuietly()
             }
         }
     }
@@ -148,7 +148,7 @@ class Px500Loader(context: Context) : PhotoLoader {
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
         } finally {
-            closeQuietly(out)
+            out.closeQuietly()
         }
     }
 
@@ -171,10 +171,10 @@ class Px500Loader(context: Context) : PhotoLoader {
             }
         } finally {
             if (sink != null) {
-                closeQuietly(sink)
+                sink.closeQuietly()
             }
             if (source != null) {
-                closeQuietly(source)
+                source.closeQuietly()
             }
         }
     }

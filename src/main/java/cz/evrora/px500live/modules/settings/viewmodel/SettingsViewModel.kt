@@ -11,8 +11,8 @@ import timber.log.Timber
 
 class SettingsViewModel : ViewModel(), PurchaseDelegate.UnlockListener {
 
-	private val settingsStore = DependencyImpl.get().getSettingsStore()
-	private val api = DependencyImpl.get().getApi()
+	private val settingsStore = DependencyImpl.get().settingsStore
+	private val api = DependencyImpl.get().api
 	val userSettings = MutableLiveData<UserSettings>()
 
 	/**
@@ -39,11 +39,11 @@ class SettingsViewModel : ViewModel(), PurchaseDelegate.UnlockListener {
 	}
 
 	override fun unlockViews() {
-		save { it.copy(unlocked = true) }
+		save { it.copy(purchased = true) }
 	}
 
 	override fun lockViews() {
-		save { it.copy(unlocked = false) }
+		save { it.copy(purchased = false) }
 	}
 
 	fun userLoggedIn() {}

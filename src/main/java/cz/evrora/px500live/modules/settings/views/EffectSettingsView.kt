@@ -60,12 +60,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     sbFilterAmount.progress = userSettings.filterStrength
     // Setting progress from code passes fromUser = false, so the listener leaves the adapter alone
     // and the strength is pushed here instead.
-    effectAdapter.setStrength(userSettings.filterStrength)
+    effectAdapter.strength = userSettings.filterStrength
 
     sbBlurAmount.progress = userSettings.blur
 
-    lockableCardEffects.setLocked(!userSettings.purchased)
-    lockableCardBlur.setLocked(!userSettings.purchased)
+    lockableCardEffects.locked = !userSettings.purchased
+    lockableCardBlur.locked = !userSettings.purchased
   }
 
   private fun configEffectSeekbar() {
@@ -74,7 +74,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
       override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Only user drags change the adapter live; changes from render are handled there.
         if (fromUser) {
-          effectAdapter.setStrength(progress)
+          effectAdapter.strength = progress
           effectAdapter.notifyDataSetChanged()
         }
         tvFilterAmount.text = progress.toString()

@@ -186,7 +186,7 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
                 }
             } else {
                 // Leaving search mode closes the keyboard that edSearch may still hold.
-                hideKeyboard(edSearch)
+                edSearch.hideKeyboard()
             }
 
             updateViewVisibilities()
@@ -297,10 +297,10 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
 
 
         if (Consts.GlobalFeature.LIST.contains(userSettings.feature)) {
-            setCheckedImmediate(rbCharts, true)
+            rbCharts.setCheckedImmediate(true)
             spFeature.setSelection(globalFeatures.indexOf(userSettings.feature))
         } else if (userSettings.feature == "search") {
-            setCheckedImmediate(rbSearch, true)
+            rbSearch.setCheckedImmediate(true)
         } else {
             // A feature that is neither a known chart nor "search" is replaced by the first chart.
             // This save is not blocked by rendering, so the settings are emitted again and
@@ -310,8 +310,8 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
             }
         }
 
-        setCheckedImmediate(chCategory, userSettings.categoryFilter)
-        setCheckedImmediate(chIncludeNSFW, userSettings.nsfw)
+        chCategory.setCheckedImmediate(userSettings.categoryFilter)
+        chIncludeNSFW.setCheckedImmediate(userSettings.nsfw)
         // Keeps the caret or selection across setText. The afterTextChanged call it triggers is
         // ignored while rendering is true.
         val start = edSearch.selectionStart
