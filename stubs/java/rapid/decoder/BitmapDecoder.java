@@ -4,6 +4,10 @@ package rapid.decoder;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class BitmapDecoder {
 
 	private final String path;
@@ -20,6 +24,10 @@ public class BitmapDecoder {
 	 * Null when the file is missing or no picture.
 	 */
 	public Bitmap decode() {
-		return BitmapFactory.decodeFile(path);
+		try (InputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }
