@@ -13,17 +13,13 @@ import android.os.Looper;
  */
 public class IabHelper {
 
+    // The one purchase the inventory and the purchase flow hold; nothing in the app sets it (null: the store holds none).
     private static Purchase testPurchase;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean asyncInProgress;
 
     public IabHelper(Context context, String base64PublicKey) {
-    }
-
-    /** For tests only: the one purchase the inventory and the purchase flow then hold. */
-    public static void setTestPurchase(Purchase purchase) {
-        testPurchase = purchase;
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsPurchaseTest {
@@ -34,7 +35,7 @@ class SettingsPurchaseTest {
     private val store get() = DependencyImpl.get().settingsStore
 
     @After
-    fun clearTestPurchase() = IabHelper.setTestPurchase(null)
+    fun clearTestPurchase() = ReflectionHelpers.setStaticField(IabHelper::class.java, "testPurchase", null)
 
     /** Opens a settings screen over stored settings and lets billing and the settings answer. */
     private fun open(type: Int, purchased: Boolean = false): SettingsDetailActivity {
@@ -69,7 +70,7 @@ class SettingsPurchaseTest {
 
     @Test
     fun purchaseWithBadSignatureKeepsBehaviourCardLocked() {
-        IabHelper.setTestPurchase(Purchase(Consts.UNLOCK_PRODUCT_ID,
+        ReflectionHelpers.setStaticField(IabHelper::class.java, "testPurchase", Purchase(Consts.UNLOCK_PRODUCT_ID,
                 "{\"productId\":\"${Consts.UNLOCK_PRODUCT_ID}\"}", "c2lnbmF0dXJl"))
         val activity = open(TYPE_PHOTO_LOADING, purchased = true)
 
