@@ -13,10 +13,13 @@ import okio.BufferedSource
  */
 fun Closeable.closeQuietly() {
     try {
-        // Flushing first writes out buffered data. Only IOException is swallowed; other exceptions
-        // still propagate.
-        if (this is Flushable) this.flush()
-        this.close()
+        // Flushing first writes out buffered data, and close runs even when the flush fails. Only
+        // IOException is swallowed; other exceptions still propagate.
+        try {
+            if (this is Flushable) this.flush()
+        } finally {
+            this.close()
+        }
     } catch (rethrown: IOException) {
     }
 }
@@ -30,9 +33,13 @@ fun BufferedSource.closeQuietly() {
 
 fun BufferedSink.closeQuietly() {
     try {
-        // Same as the Closeable version: flush first, swallowing only IOException.
-        this.flush()
-        this.close()
+        // Same as the Closeable version: flush first, close even when it fails, swallowing only
+        // IOException.
+        try {
+            this.flush()
+        } finally {
+            this.close()
+        }
     } catch (rethrown: IOException) {
     }
 }

@@ -16,6 +16,7 @@ import cz.evrora.px500live.R
 import cz.evrora.px500live.api.data.Image
 import cz.evrora.px500live.modules.history.data.HistoryRecord
 import kotlinx.android.synthetic.main.fragment_history.*
+import timber.log.Timber
 
 class HistoryFragment : Fragment(), HistoryActionHandler {
 
@@ -37,11 +38,17 @@ class HistoryFragment : Fragment(), HistoryActionHandler {
         // Must run before observing, because render uses the lateinit adapter set here.
         configRecyclerView()
 
-        viewModel.historyRecords.observe(activity, Observer {
+        viewModel.historyRecords.observe(this, Observer {
             // Null values are ignored, leaving the last rendered list on screen.
             it?.let { render(it) }
         })
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // render needs the view, so this view's observer goes with it; the next view observes anew.
+        viewModel.historyRecords.removeObservers(this)
     }
 
     override fun setWallpaper(historyRecord: HistoryRecord) {
@@ -57,6 +64,7 @@ class HistoryFragment : Fragment(), HistoryActionHandler {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(i)
         } catch (e: Exception) {
+            Timber.e(e, "Cannot open %s", historyRecord.sourceUrl)
         }
 
     }

@@ -160,11 +160,14 @@ class Px500Loader(context: Context) : PhotoLoader {
             if (temp.exists()) {
                 temp.delete()
             }
-            sink = Okio.buffer(Okio.sink(temp))
             val request = Request.Builder().url(url).build()
             val response = okHttp.newCall(request).execute()
             val body = response.body()
             source = body?.source()
+            // An error status keeps its body out of the cache, and a failed request leaves no temp
+            // file.
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code()} for $url")
+            sink = Okio.buffer(Okio.sink(temp))
             // A response without a body leaves an empty temp file.
             if (source != null && sink != null) {
                 sink.writeAll(source)

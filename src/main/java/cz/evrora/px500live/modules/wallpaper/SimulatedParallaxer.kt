@@ -102,5 +102,7 @@ class SimulatedParallaxer(val callback: Callback) {
 
     fun onOffsetChanged() {
         offsetChangedCalled = true
+        // The launcher scrolls itself, so the simulation lets go until a later drag engages it.
+        simulatedScrolling = false
     }
 }

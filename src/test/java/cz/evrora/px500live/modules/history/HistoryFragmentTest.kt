@@ -75,4 +75,19 @@ class HistoryFragmentTest {
         card.findViewById<View>(R.id.btnSet).performClick()
         selected.assertValue { it.url == image.url && it.name == image.name && it.imageUrl == "file:/photos/hills.jpg" }
     }
+
+    @Test
+    fun viewMadeAgainShowsRecordsSavedWhileItWasGone() {
+        val (activity, _) = openHistory()
+        val fragments = activity.supportFragmentManager
+        val fragment = fragments.fragments.first { it is HistoryFragment }
+
+        fragments.beginTransaction().detach(fragment).commitNow()
+        DependencyImpl.get().historyStore.saveHistoryRecord(image, File("/photos/hills.jpg"))
+        fragments.beginTransaction().attach(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(View.GONE, fragment.view!!.findViewById<View>(R.id.emptyCardView).visibility)
+        assertEquals("Green hills", card(fragment.view!!).findViewById<TextView>(R.id.tvTitle).text)
+    }
 }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 
 import com.jakewharton.rxrelay2.BehaviorRelay
 
+import cz.evrora.px500live.R
 import cz.evrora.px500live.billing.Consts
 
 import io.reactivex.Observable
@@ -15,6 +16,7 @@ class SettingsStoreImpl(context: Context) : SettingsStore {
 
 	private val preferenceManager: SharedPreferences =
 			PreferenceManager.getDefaultSharedPreferences(context)
+	private val userFeatures = context.resources.getStringArray(R.array.user_features_keys)
 	/**
 	 * Seeded from preferences at construction, so getUserSettings and new observers get a value at
 	 * once. This needs preferenceManager declared above it.
@@ -105,8 +107,8 @@ class SettingsStoreImpl(context: Context) : SettingsStore {
 
 	// Falls back to the default feature when the stored one is no longer offered
 	private fun migrateFeature(feature: String): String {
-		// "search" is kept even if it is absent from the feature list.
-		if (feature == "search") return feature
+		// "search" and the user feeds are kept even if they are absent from the feature list.
+		if (feature == "search" || userFeatures.contains(feature)) return feature
 		val featureList = Consts.GlobalFeature.LIST
 		if (!featureList.contains(feature)) {
 			return "popular"

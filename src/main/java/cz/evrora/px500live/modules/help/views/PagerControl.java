@@ -81,7 +81,7 @@ public class PagerControl extends View {
         // The valid range depends on numPages, so pages are set before the current page.
         if (currentPage < 0 || currentPage >= numPages)
             throw new IllegalArgumentException("currentPage parameter out of bounds");
-        if (this.currentPage == currentPage) return;
+        if (this.currentPage == currentPage && position == currentPage) return;
         this.currentPage = currentPage;
         // Snaps the highlight onto the chosen bullet, dropping any fractional scroll position.
         this.position = currentPage;

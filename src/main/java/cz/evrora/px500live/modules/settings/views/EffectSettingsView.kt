@@ -41,12 +41,19 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
 
 
+  private val settingsObserver = Observer<UserSettings> { userSettings -> if (userSettings != null) render(userSettings) }
+
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
     // The context must also be a LifecycleOwner; null emissions are skipped, so render never sees
     // a missing settings object.
-    settingsViewModel.userSettings.observe(context as LifecycleOwner,
-        Observer { userSettings -> if (userSettings != null) render(userSettings) })
+    settingsViewModel.userSettings.observe(context as LifecycleOwner, settingsObserver)
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    // Observed again on the next attach, which renders the current settings.
+    settingsViewModel.userSettings.removeObserver(settingsObserver)
   }
 
   private fun configLockable() {

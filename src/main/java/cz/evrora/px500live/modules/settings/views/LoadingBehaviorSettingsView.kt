@@ -57,13 +57,21 @@ class LoadingBehaviorSettingsView @JvmOverloads constructor(context: Context, at
         configLockable()
     }
 
+    private val settingsObserver = Observer<UserSettings> {
+        it?.let { render(it) }
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Null emissions are skipped. The context must also be a LifecycleOwner.
-        settingsViewModel.userSettings.observe(context as LifecycleOwner, Observer<UserSettings> {
-            it?.let { render(it) }
-        })
+        settingsViewModel.userSettings.observe(context as LifecycleOwner, settingsObserver)
 
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Observed again on the next attach, which renders the current settings.
+        settingsViewModel.userSettings.removeObserver(settingsObserver)
     }
 
     private fun configLockable() {

@@ -280,14 +280,16 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
         }
     }
 
+    private val settingsObserver = Observer<UserSettings> {
+        if (it != null) {
+            render(it)
+        }
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val userSettings = settingsViewModel.userSettings
-        userSettings.observe(context as LifecycleOwner, Observer {
-            if (it != null) {
-                render(it)
-            }
-        })
+        userSettings.observe(context as LifecycleOwner, settingsObserver)
     }
 
     private fun render(userSettings: UserSettings) {
@@ -301,8 +303,12 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
             spFeature.setSelection(globalFeatures.indexOf(userSettings.feature))
         } else if (userSettings.feature == "search") {
             rbSearch.setCheckedImmediate(true)
+        } else if (userFeatures.contains(userSettings.feature)) {
+            rbUser.setCheckedImmediate(true)
+            spUserFeature.setSelection(userFeatures.indexOf(userSettings.feature))
         } else {
-            // A feature that is neither a known chart nor "search" is replaced by the first chart.
+            // A feature that is neither a known chart, "search" nor a user feed is replaced by the
+            // first chart.
             // This save is not blocked by rendering, so the settings are emitted again and
             // render() runs once more.
             settingsViewModel.save {
@@ -329,6 +335,8 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
     private var disposable = Disposables.empty()
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        // Observed again on the next attach, which renders and loads the previews anew.
+        settingsViewModel.userSettings.removeObserver(settingsObserver)
         disposable.dispose()
     }
 

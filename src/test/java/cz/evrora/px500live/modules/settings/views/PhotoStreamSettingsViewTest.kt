@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 
@@ -19,6 +20,7 @@ import cz.evrora.px500live.api.flickr.ApiFlickr
 import cz.evrora.px500live.api.pixabay.ApiPixabay
 import cz.evrora.px500live.api.unsplash.ApiUnsplash
 import cz.evrora.px500live.dependency.DependencyImpl
+import cz.evrora.px500live.modules.base.store.SettingsStoreImpl
 import cz.evrora.px500live.modules.settings.SettingsDetailActivity
 import cz.evrora.px500live.modules.wallpaper.photo
 
@@ -30,6 +32,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -99,6 +102,17 @@ class PhotoStreamSettingsViewTest {
         search.setText("abc")
         assertNull(search.error)
         assertEquals("abc", store.getUserSettings().search)
+    }
+
+    @Test
+    fun userFeedIsShownAndKeptAfterRestart() {
+        store.saveUserSettings(store.getUserSettings().copy(feature = "user_friends"))
+        open()
+
+        assertEquals("user_friends", store.getUserSettings().feature)
+        assertTrue(view<RadioButton>(R.id.rbUser).isChecked)
+        assertEquals(1, view<Spinner>(R.id.spUserFeature).selectedItemPosition)
+        assertEquals("user_friends", SettingsStoreImpl(activity).getUserSettings().feature)
     }
 
     @Test
