@@ -20,14 +20,14 @@ fun Closeable.closeQuietly() {
         } finally {
             this.close()
         }
-    } catch (rethrown: IOException) {
+    } catch (ignored: IOException) {
     }
 }
 
 fun BufferedSource.closeQuietly() {
     try {
         this.close()
-    } catch (rethrown: IOException) {
+    } catch (ignored: IOException) {
     }
 }
 
@@ -40,13 +40,13 @@ fun BufferedSink.closeQuietly() {
         } finally {
             this.close()
         }
-    } catch (rethrown: IOException) {
+    } catch (ignored: IOException) {
     }
 }
 
 fun BufferedInputStream.closeQuietly() {
     try {
         this.close()
-    } catch (rethrown: IOException) {
+    } catch (ignored: IOException) {
     }
 }

@@ -99,7 +99,7 @@ class Px500Loader(context: Context) : PhotoLoader {
             return Optional.of(BitmapRegionLoader.newInstance(input, 0))
         } catch (e: IOException) {
             Timber.e(e, "Error reading bitmap")
-            return Optional.empty<BitmapRegionLoader>()
+            return Optional.empty()
         } finally {
             if (input != null) {
                 input.closeQuietly()
@@ -117,20 +117,20 @@ class Px500Loader(context: Context) : PhotoLoader {
         }.onErrorReturn { Image() }
     }
 
-    private fun downloadImage(it: Image): File {
+    private fun downloadImage(image: Image): File {
         try {
             // Local images are re-encoded directly. substring(5) drops the "file:" prefix.
-            if (it.imageUrl.startsWith("file:")) {
-                recode(File(it.imageUrl.substring(5)), currentFile)
+            if (image.imageUrl.startsWith("file:")) {
+                recode(File(image.imageUrl.substring(5)), currentFile)
             } else {
                 val temp = File(app.cacheDir, "im${System.currentTimeMillis()}")
-                downloadFile(it.imageUrl, temp)
+                downloadFile(image.imageUrl, temp)
                 // The old image is deleted first, so a failed recode leaves no current.jpg and
                 // createLoader returns empty.
                 currentFile.delete()
                 recode(temp, currentFile)
                 // The downloaded temp file is kept and recorded in history.
-                DependencyImpl.get().historyStore.saveHistoryRecord(it, temp)
+                DependencyImpl.get().historyStore.saveHistoryRecord(image, temp)
             }
         } catch (e: Exception) {
             Timber.e(e, "Failed")
@@ -169,7 +169,7 @@ class Px500Loader(context: Context) : PhotoLoader {
             if (!response.isSuccessful) throw IOException("HTTP ${response.code()} for $url")
             sink = Okio.buffer(Okio.sink(temp))
             // A response without a body leaves an empty temp file.
-            if (source != null && sink != null) {
+            if (source != null) {
                 sink.writeAll(source)
             }
         } finally {

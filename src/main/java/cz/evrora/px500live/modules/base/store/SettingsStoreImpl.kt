@@ -14,12 +14,12 @@ import io.reactivex.Observable
 
 class SettingsStoreImpl(context: Context) : SettingsStore {
 
-	private val preferenceManager: SharedPreferences =
+	private val preferences: SharedPreferences =
 			PreferenceManager.getDefaultSharedPreferences(context)
 	private val userFeatures = context.resources.getStringArray(R.array.user_features_keys)
 	/**
 	 * Seeded from preferences at construction, so getUserSettings and new observers get a value at
-	 * once. This needs preferenceManager declared above it.
+	 * once. This needs preferences declared above it.
 	 */
 	private val settingsObservable = BehaviorRelay.createDefault(loadSettings())
 
@@ -30,7 +30,7 @@ class SettingsStoreImpl(context: Context) : SettingsStore {
 	override fun saveUserSettings(userSettings: UserSettings) {
 		// apply writes in the background; the relay is updated right after without waiting for the
 		// disk.
-		preferenceManager.edit().apply {
+		preferences.edit().apply {
 			putString("key_source", userSettings.source)
 			putString("local_path", userSettings.localPath)
 			putString("key_feature", userSettings.feature)
@@ -62,26 +62,26 @@ class SettingsStoreImpl(context: Context) : SettingsStore {
 	override fun observe(): Observable<UserSettings> = settingsObservable
 
 	private fun loadSettings(): UserSettings {
-		val source = preferenceManager.getString("key_source", "pixabay")
-		val feature = preferenceManager.getString("key_feature", "popular")
+		val source = preferences.getString("key_source", "pixabay")
+		val feature = preferences.getString("key_feature", "popular")
 		val migratedFeature = migrateFeature(feature)
-		val categoryFilter = preferenceManager.getBoolean("key_category_filter", true)
+		val categoryFilter = preferences.getBoolean("key_category_filter", true)
 		// An empty stored string splits into one empty entry, not an empty list.
-		val categories = preferenceManager.getString("key_category", "Landscapes").split(",")
-		val nsfw = preferenceManager.getBoolean("key_nsfw", false)
-		val filter = preferenceManager.getString("key_filter", "no_filter")
-		val filterStrength = preferenceManager.getInt("key_filter_strength", 50)
-		val blur = preferenceManager.getInt("key_blur", 0)
-		val interval = preferenceManager.getInt("key_interval", 120)
-		val wifiOnly = preferenceManager.getBoolean("key_wifi", false)
+		val categories = preferences.getString("key_category", "Landscapes").split(",")
+		val nsfw = preferences.getBoolean("key_nsfw", false)
+		val filter = preferences.getString("key_filter", "no_filter")
+		val filterStrength = preferences.getInt("key_filter_strength", 50)
+		val blur = preferences.getInt("key_blur", 0)
+		val interval = preferences.getInt("key_interval", 120)
+		val wifiOnly = preferences.getBoolean("key_wifi", false)
 
-		val search = preferenceManager.getString("key_search", "")
-		val screenFit = preferenceManager.getString("key_screen_fit", "parallax")
-		val purchased = preferenceManager.getBoolean("purchased", false)
-		val automaticRefresh = preferenceManager.getBoolean("key_automatic_refresh", true)
+		val search = preferences.getString("key_search", "")
+		val screenFit = preferences.getString("key_screen_fit", "parallax")
+		val purchased = preferences.getBoolean("purchased", false)
+		val automaticRefresh = preferences.getBoolean("key_automatic_refresh", true)
 		// Unlike the other strings, this defaults to null.
-		val user = preferenceManager.getString("key_user", null)
-		val localPath = preferenceManager.getString(
+		val user = preferences.getString("key_user", null)
+		val localPath = preferences.getString(
 				"local_path", Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES
 		).absolutePath)

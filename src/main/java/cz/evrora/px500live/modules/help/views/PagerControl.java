@@ -46,12 +46,12 @@ public class PagerControl extends View {
         shadowPaint.setColor(DEFAULT_SHADOW_COLOR);
         shadowPaint.setAntiAlias(true);
 
-        DisplayMetrics meters = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(meters);
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Sizes are in dp scaled to pixels: at density 2 the bullets sit 40 px apart with a 6 px
         // radius.
-        BULLET_SPACING = (int) (20 * meters.density);
-        BULLET_SIZE = (int) (3 * meters.density);
+        BULLET_SPACING = (int) (20 * metrics.density);
+        BULLET_SIZE = (int) (3 * metrics.density);
 
         fadeOutAnimation = new AlphaAnimation(1, 0);
         fadeOutAnimation.setDuration(DEFAULT_FADE_DURATION);
@@ -105,7 +105,7 @@ public class PagerControl extends View {
 
         // Centers the row: width 1080 at density 3 gives spacing 60, and five pages start at 540 -
         // 4*30 = 420 and end at 660.
-        int startSpace = (int) (((double) getWidth()) / 2) - ((numPages - 1) * (BULLET_SPACING / 2));
+        int startSpace = getWidth() / 2 - ((numPages - 1) * (BULLET_SPACING / 2));
 
         for (int i = 0; i < numPages; i++) {
             // The shadow is drawn first and slightly higher, so the bar bullet covers most of it.
