@@ -29,7 +29,7 @@ class ApiFlickr(val context: Context, val url: String, val access: String) : Api
     private fun okClient(): OkHttpClient {
         val cacheSize = (10 * 1024 * 1024).toLong()
         val myCache = Cache(File(context.cacheDir, "http-cache-flickr"), cacheSize)
-        return okhttp3.OkHttpClient.Builder()
+        return OkHttpClient.Builder()
                 .cache(myCache)
                 // Logging runs before the key is appended so the API key stays out of the log
                 .addInterceptor(HttpLoggingInterceptor()

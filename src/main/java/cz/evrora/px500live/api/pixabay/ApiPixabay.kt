@@ -29,7 +29,7 @@ class ApiPixabay(val context: Context, val url: String, val access: String) : Ap
         // 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB) of cached responses.
         val cacheSize = (10 * 1024 * 1024).toLong()
         val myCache = Cache(File(context.cacheDir, "http-cache"), cacheSize)
-        return okhttp3.OkHttpClient.Builder()
+        return OkHttpClient.Builder()
                 .cache(myCache)
                 // Logging runs before the key is appended so the API key stays out of the log
                 .addInterceptor(HttpLoggingInterceptor()

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class ApiUnsplash(val url: String, val access: String) : Api {
     private fun okClient(): OkHttpClient {
-        return okhttp3.OkHttpClient.Builder()
+        return OkHttpClient.Builder()
                 .addInterceptor(HttpLoggingInterceptor()
                         .setLevel(HttpLoggingInterceptor.Level.BODY)
                 )

@@ -56,7 +56,7 @@ class SettingsDetailActivity : AppCompatActivity() {
         // A missing extra defaults to 0, the photo stream view.
         settingsView = initView(intent.getIntExtra(EXTRA_VIEW_TYPE, 0))
         findViewById<FrameLayout>(R.id.container).apply {
-            (this as FrameLayout).addView(settingsView)
+            addView(settingsView)
         }
 
         // Created after the view model, so unlock callbacks find it set.

@@ -18,7 +18,6 @@ import cz.evrora.px500live.utils.Optional;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 
 import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
@@ -161,7 +160,7 @@ public class Px500WallpaperService extends GLWallpaperService {
 				subscription.add(photoLoader.isLoading()
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(renderer::setLoading
-								, (Consumer<Throwable>) e -> Timber.e(e, "Fail")));
+								, e -> Timber.e(e, "Fail")));
 				UserSettings userSettings = DependencyImpl.get().getSettingsStore().getUserSettings();
 				renderer.setColorMatrix(ColorMatrices.createColorMatrixBySettings(userSettings));
 				renderer.setBlur(userSettings.getBlur());

@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import android.widget.SeekBar
 import cz.evrora.px500live.R
 import cz.evrora.px500live.ext.inflate
-import cz.evrora.px500live.modules.base.LockableCardView
 import cz.evrora.px500live.modules.base.store.UserSettings
 import cz.evrora.px500live.modules.settings.SettingsDetailActivity
 import cz.evrora.px500live.modules.settings.viewmodel.SettingsViewModel
@@ -29,7 +28,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
   init {
     // The context must be a FragmentActivity or this cast throws; the view model is scoped to that
     // activity, so it shares state with the rest of the screen.
-    settingsViewModel = ViewModelProviders.of(context as FragmentActivity).get<SettingsViewModel>(SettingsViewModel::class.java)
+    settingsViewModel = ViewModelProviders.of(context as FragmentActivity).get(SettingsViewModel::class.java)
     // Inflate before the config calls below, because they reach the inflated child views.
     inflate(R.layout.view_settings_effects, true)
     configMovementAdapter()
@@ -57,8 +56,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
   }
 
   private fun configLockable() {
-    (lockableCardEffects as LockableCardView).setPurchaseListener{(context as SettingsDetailActivity).buy()}
-    (lockableCardBlur as LockableCardView).setPurchaseListener { (context as SettingsDetailActivity).buy() }
+    lockableCardEffects.setPurchaseListener{(context as SettingsDetailActivity).buy()}
+    lockableCardBlur.setPurchaseListener { (context as SettingsDetailActivity).buy() }
   }
 
   private fun render(userSettings: UserSettings) {
