@@ -25,8 +25,8 @@ public class HelpFragment extends Fragment {
         // The "help" argument must hold a string resource id.
         tv.setText(getArguments().getInt("help"));
         tv.setGravity(Gravity.CENTER);
-        // -1 is MATCH_PARENT on both sides, so the text centers on the whole page.
-        tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // MATCH_PARENT on both sides, so the text centers on the whole page.
+        tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tv.setTextSize(32f);
         return tv;
     }

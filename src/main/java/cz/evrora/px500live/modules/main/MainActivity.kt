@@ -5,6 +5,7 @@ import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.Menu
@@ -93,7 +94,7 @@ class MainActivity : AppCompatActivity() {
         val intent = Intent()
         // Above API 15 the preview opens directly on this service. Older versions only offer the
         // general chooser, so a toast asks the user to pick it.
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                     ComponentName(application, Px500WallpaperService::class.java))

@@ -38,6 +38,7 @@ import cz.evrora.px500live.ext.inflate
 import cz.evrora.px500live.ext.setCheckedImmediate
 import cz.evrora.px500live.modules.base.store.UserSettings
 import cz.evrora.px500live.modules.settings.ActivityResultObserver
+import cz.evrora.px500live.modules.settings.REQ_DIRECTORY
 import cz.evrora.px500live.modules.settings.viewmodel.SettingsViewModel
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -66,7 +67,7 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
      * back.
      */
     var rendering: Boolean = false
-    private lateinit var settingsViewModel: SettingsViewModel
+    private var settingsViewModel: SettingsViewModel
     private val refreshTextWatcher = createSearchTextWatcher()
     private val imageViews: List<ImageView>
 
@@ -99,19 +100,19 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
     private fun configLocalFolderPicker() {
         tvPickFolder.setOnClickListener {
             val intent = FolderPickerActivity.createIntent(context, FolderPickerConfig("Choose folder"))
-            // The request code 1000 must match the check in onActivityResult, or the picked folder
-            // is ignored.
-            context.activity.startActivityForResult(intent, 1000)
+            // The request code REQ_DIRECTORY must match the check in onActivityResult, or the
+            // picked folder is ignored.
+            context.activity.startActivityForResult(intent, REQ_DIRECTORY)
 
         }
     }
 
     /**
-     * Saves localPath only for request 1000 with RESULT_OK and a PathSelected result. Cancel or
+     * Saves localPath only for request REQ_DIRECTORY with RESULT_OK and a PathSelected result. Cancel or
      * any other result leaves settings unchanged.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 1000) {
+        if (requestCode == REQ_DIRECTORY) {
             if (resultCode == Activity.RESULT_OK) {
                 val result = FolderPickerActivity.resultData(data)
                 if (result is FolderPickerResult.PathSelected) {
@@ -252,14 +253,14 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun configContentCheckboxes() {
-        chCategory.setOnCheckedChangeListener { button, isChecked ->
+        chCategory.setOnCheckedChangeListener { _, isChecked ->
             if (!rendering) {
                 settingsViewModel.save {
                     it.copy(categoryFilter = isChecked)
                 }
             }
         }
-        chIncludeNSFW.setOnCheckedChangeListener { buttonView, isChecked ->
+        chIncludeNSFW.setOnCheckedChangeListener { _, isChecked ->
             if (!rendering) {
                 settingsViewModel.save { it.copy(nsfw = isChecked) }
             }
@@ -288,8 +289,7 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val userSettings = settingsViewModel.userSettings
-        userSettings.observe(context as LifecycleOwner, settingsObserver)
+        settingsViewModel.userSettings.observe(context as LifecycleOwner, settingsObserver)
     }
 
     private fun render(userSettings: UserSettings) {
@@ -353,8 +353,8 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
                         // At most three photos, one per image view. Twenty photos give three
                         // random ones. With two photos, only im1 and im2 are reloaded, and im3
                         // keeps its old image.
-                        val count = Math.min(it!!.photos!!.size, 3)
-                        it.photos!!.shuffled().let {
+                        val count = Math.min(it!!.photos.size, 3)
+                        it.photos.shuffled().let {
                             for (i in 0 until count) {
                                 Glide.with(context).load(it[i].imageUrl).into(imageViews[i])
                             }
