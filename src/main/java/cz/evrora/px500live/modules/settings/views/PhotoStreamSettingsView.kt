@@ -108,8 +108,8 @@ class PhotoStreamSettingsView @JvmOverloads constructor(context: Context, attrs:
     }
 
     /**
-     * Saves localPath only for request REQ_DIRECTORY with RESULT_OK and a PathSelected result. Cancel or
-     * any other result leaves settings unchanged.
+     * Saves localPath only for request REQ_DIRECTORY with RESULT_OK and a PathSelected result.
+     * Cancel or any other result leaves settings unchanged.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQ_DIRECTORY) {
